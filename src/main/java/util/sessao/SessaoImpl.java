@@ -76,7 +76,7 @@ public class SessaoImpl implements ISessao {
 			ret = dao.abrirSessao(nomeAplicacao, enderecoIP, identificador, String.valueOf(rand));
 
 			//-- Conversão de String para Date
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sessaoUsuario =
 				new SessaoUsuarioImpl(
 					nomeAplicacao,
@@ -139,8 +139,10 @@ public class SessaoImpl implements ISessao {
 			String[] ret = null;
 						
 			ret = dao.validarSessao(Long.parseLong(auxScrambled),scrambled,enderecoIP);
+			if (ret == null)
+				throw new SessaoException("SessaoImpl.validarSessao()", CodigoRetornoSessao.ERRO_SESSION_NOTFOUND);
 					
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				sessaoUsuario = new SessaoUsuarioImpl(ret[3],enderecoIP,ret[2],Long.parseLong(ret[1]),scrambled,sdf.parse(ret[0]),Integer.parseInt(ret[5]),Integer.parseInt(ret[6]),Integer.parseInt(ret[7]),Integer.parseInt(ret[8]));
 				
 				

@@ -63,6 +63,11 @@ class SessaoTest {
 		}
 	}
 
+	private static void assertAgora(ISessaoUsuario sessao) throws SessaoException {
+		long diferenca = Math.abs(System.currentTimeMillis() - sessao.getDataAberturaSessao().getTime());
+		assertTrue(diferenca < 60_000, "aberta em " + sessao.getDataAberturaSessao());
+	}
+
 	@Test
 	void abrirSessao() throws Exception {
 		ISessaoUsuario sessao = abrir("abrir");
@@ -80,6 +85,7 @@ class SessaoTest {
 			assertEquals("abrir" + RODADA, rs.getString(2));
 		}
 		assertEquals(0, sessao.getStatus());
+		assertAgora(sessao);
 
 		assertCodigo(CodigoRetornoSessao.ERRO_PARAM, () -> new SessaoImpl().abrirSessao(null, IP, "x"));
 		assertCodigo(CodigoRetornoSessao.ERRO_PARAM, () -> new SessaoImpl().abrirSessao(APP, IP, "123456789012345678901"));
@@ -96,6 +102,7 @@ class SessaoTest {
 		assertEquals(ISessaoUsuario.EXP_TEMPO_SESSAO_INATIVIDADE, validada.getTipoExpiracao());
 		assertEquals(60, validada.getTempoMaximo());
 		assertEquals(15, validada.getTempoInativo());
+		assertAgora(validada);
 
 		assertEquals(CodigoRetornoSessao.ERRO_IPNOTMATCH, new SessaoImpl().validarSessao(sessao.getCodigoScrambled(), "127.0.0.2").getStatus());
 		char[] trocado = sessao.getCodigoScrambled().toCharArray();
@@ -107,6 +114,8 @@ class SessaoTest {
 		ISessaoUsuario inativa = abrir("inativa");
 		recuar(inativa, "ultimoAcesso", 16);
 		assertEquals(CodigoRetornoSessao.ERRO_SESSION_INACTIVITY, validar(inativa).getStatus());
+
+		assertCodigo(CodigoRetornoSessao.ERRO_SESSION_NOTFOUND, () -> new SessaoImpl().validarSessao("99999999999999999999999", IP));
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public class SessaoDAO
 				}
 				temp[1] = resultset.getString(2);
 				temp[2] = resultset.getString(3);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-				temp[3] = sdf.format(resultset.getDate(4));
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				temp[3] = sdf.format(resultset.getTimestamp(4));
 
 				return temp;
 			}else
@@ -118,7 +118,7 @@ public class SessaoDAO
 			if (resultset.next())
 			{
 				String[] resultado = new String[9];
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				int codRet = 0;
 				codRet = resultset.getInt(1);
 
@@ -128,7 +128,7 @@ public class SessaoDAO
 					return null;
 				}
 
-                resultado[0] = sdf.format(resultset.getDate(2));
+                resultado[0] = sdf.format(resultset.getTimestamp(2));
                 resultado[1] = resultset.getString(3);
                 resultado[2] = resultset.getString(4);
                 resultado[3] = resultset.getString(5);
