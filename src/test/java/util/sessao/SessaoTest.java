@@ -18,6 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import util.sessao.data.SessaoUsuarioDAO;
+
 /**
  * The library's jobs through SessaoImpl, against the database that .ci/run prepares.
  */
@@ -152,6 +154,7 @@ class SessaoTest {
 	void tempoRestante() throws Exception {
 		int tempo = abrir("tempo").getTempoRestanteSessao();
 		assertTrue(tempo >= 60 * 60 - 60 && tempo <= 60 * 60 + 1, "tempo " + tempo);
+		assertCodigo(CodigoRetornoSessao.ERRO_SESSION_NOTFOUND, () -> new SessaoUsuarioDAO().getTempoRestanteSessao(0, "x"));
 	}
 
 	@Test

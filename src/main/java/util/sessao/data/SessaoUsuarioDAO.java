@@ -295,7 +295,7 @@ public class SessaoUsuarioDAO
 			}
 			catch(Exception ex)
 			{
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 			throw new SessaoException(-5001, "SessaoDAO.setAtributos()", e);
 		}
@@ -307,7 +307,7 @@ public class SessaoUsuarioDAO
 			}
 			catch(Exception ex)
 			{
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 			throw new SessaoException(-5006, "SessaoDAO.setAtributos()", e);
 		}
@@ -321,8 +321,14 @@ public class SessaoUsuarioDAO
 				{
 					// Autocommit is restored before close so the connection leaves in its default
 					// mode.
-					conn.setAutoCommit(true);
-					conn.close();
+					try
+					{
+						conn.setAutoCommit(true);
+					}
+					finally
+					{
+						conn.close();
+					}
 				}
 			}
 			catch(SQLException e)
@@ -370,6 +376,10 @@ public class SessaoUsuarioDAO
 		catch(SQLException e)
 		{
 			throw new SessaoException(-5001, "SessaoDAO.setAtributos()", e);
+		}
+		catch(SessaoException e)
+		{
+			throw e;
 		}
 		catch(Exception e)
 		{
