@@ -51,7 +51,7 @@ public class SessaoDAO
 				temp[0] = resultset.getString(1);
 				if (temp[0].equals("1"))
 				{
-						throw new SessaoException(CodigoRetornoSessao.getMessage(-5020)+". SessaoImpl.abrirSessao()", -5020);
+						throw new SessaoException(CodigoRetornoSessao.getMessage(CodigoRetornoSessao.ERRO_IDDUPLICADO)+". SessaoImpl.abrirSessao()", CodigoRetornoSessao.ERRO_IDDUPLICADO);
 				}
 				temp[1] = resultset.getString(2);
 				temp[2] = resultset.getString(3);
@@ -61,17 +61,17 @@ public class SessaoDAO
 				return temp;
 			}else
 			{
-				throw new SessaoException("SessaoDAO.abrirSessao()", -5002);
+				throw new SessaoException("SessaoDAO.abrirSessao()", CodigoRetornoSessao.ERRO_RSETVAZIO);
 			}
 
 		}
 		catch(NamingException e)
 		{
-            throw new SessaoException(-5005, "SessaoDAO.validarSessao()", e);
+            throw new SessaoException(CodigoRetornoSessao.ERRO_JNDI, "SessaoDAO.validarSessao()", e);
         }
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.validarSessao()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.validarSessao()", e);
 		}
 		finally
 		{
@@ -124,7 +124,7 @@ public class SessaoDAO
 
 				// Any other code is not thrown, so callers must check slot 8; for example, a code
 				// of 7 comes back as "7".
-				if (codRet == -5014) {
+				if (codRet == CodigoRetornoSessao.ERRO_SESSION_NOTFOUND) {
 					return null;
 				}
 
@@ -142,16 +142,16 @@ public class SessaoDAO
 			}
 			else
 			{
-                throw new SessaoException("SessaoDAO.validarSessao()", -5002);
+                throw new SessaoException("SessaoDAO.validarSessao()", CodigoRetornoSessao.ERRO_RSETVAZIO);
             }
 		}
 		catch(NamingException e)
 		{
-            throw new SessaoException(-5005, "SessaoDAO.validarSessao()", e);
+            throw new SessaoException(CodigoRetornoSessao.ERRO_JNDI, "SessaoDAO.validarSessao()", e);
         }
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.validarSessao()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.validarSessao()", e);
 		}
 		finally
 		{

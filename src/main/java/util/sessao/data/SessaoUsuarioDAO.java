@@ -7,6 +7,7 @@ import java.sql.SQLException;
 
 import javax.naming.NamingException;
 
+import util.sessao.CodigoRetornoSessao;
 import util.sessao.SessaoException;
 
 /**
@@ -62,12 +63,12 @@ public class SessaoUsuarioDAO
 			}
 			else
 			{
-				throw new SessaoException("SessaoDAO.abrirSessao()", -5002);
+				throw new SessaoException("SessaoDAO.abrirSessao()", CodigoRetornoSessao.ERRO_RSETVAZIO);
 			}
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.validarSessao()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.validarSessao()", e);
 		}
 		finally
 		{
@@ -119,12 +120,12 @@ public class SessaoUsuarioDAO
 			}
 			else
 			{
-				throw new SessaoException("SessaoDAO.getAtributo()", -5002);
+				throw new SessaoException("SessaoDAO.getAtributo()", CodigoRetornoSessao.ERRO_RSETVAZIO);
 			}
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.getAtributo()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.getAtributo()", e);
 		}
 		finally
 		{
@@ -167,11 +168,11 @@ public class SessaoUsuarioDAO
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.setAtributo()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.setAtributo()", e);
 		}
 		catch(Exception e)
 		{
-			throw new SessaoException(-5006, "SessaoDAO.setAtributo()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_NOTDEFINED, "SessaoDAO.setAtributo()", e);
 		}
 		finally
 		{
@@ -232,13 +233,13 @@ public class SessaoUsuarioDAO
 				}
 				else
 				{
-					throw new SessaoException("SessaoDAO.getAtributos()", -5002);
+					throw new SessaoException("SessaoDAO.getAtributos()", CodigoRetornoSessao.ERRO_RSETVAZIO);
 				}
 			}
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.getAtributos()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.getAtributos()", e);
 		}
 		finally
 		{
@@ -297,7 +298,7 @@ public class SessaoUsuarioDAO
 			{
 				ex.printStackTrace();
 			}
-			throw new SessaoException(-5001, "SessaoDAO.setAtributos()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.setAtributos()", e);
 		}
 		catch(Exception e)
 		{
@@ -309,7 +310,7 @@ public class SessaoUsuarioDAO
 			{
 				ex.printStackTrace();
 			}
-			throw new SessaoException(-5006, "SessaoDAO.setAtributos()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_NOTDEFINED, "SessaoDAO.setAtributos()", e);
 		}
 		finally
 		{
@@ -362,7 +363,7 @@ public class SessaoUsuarioDAO
 				int codRet = resultset.getInt(1);
 				if (codRet != 0)
 				{
-					throw new SessaoException(-5014, "SessaoUsuarioDAO.getTempoRestanteSessao()");
+					throw new SessaoException(CodigoRetornoSessao.ERRO_SESSION_NOTFOUND, "SessaoUsuarioDAO.getTempoRestanteSessao()");
 				}
 				// Read by column name, so the procedure must return a column called tempo.
 				tempoRestante = resultset.getInt("tempo");			
@@ -375,7 +376,7 @@ public class SessaoUsuarioDAO
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.setAtributos()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.setAtributos()", e);
 		}
 		catch(SessaoException e)
 		{
@@ -383,7 +384,7 @@ public class SessaoUsuarioDAO
 		}
 		catch(Exception e)
 		{
-			throw new SessaoException(-5006, "SessaoDAO.setAtributos()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_NOTDEFINED, "SessaoDAO.setAtributos()", e);
 		}
 		finally
 		{
@@ -435,12 +436,12 @@ public class SessaoUsuarioDAO
 			}
 			else
 			{
-				throw new SessaoException("SessaoDAO.getAtributo()", -5002);
+				throw new SessaoException("SessaoDAO.getAtributo()", CodigoRetornoSessao.ERRO_RSETVAZIO);
 			}
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.getAtributo()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.getAtributo()", e);
 		}
 		finally
 		{
@@ -494,13 +495,13 @@ public class SessaoUsuarioDAO
 				}
 				else
 				{
-					throw new SessaoException("SessaoDAO.getAtributos()", -5002);
+					throw new SessaoException("SessaoDAO.getAtributos()", CodigoRetornoSessao.ERRO_RSETVAZIO);
 				}
 			}
 		}
 		catch(SQLException e)
 		{
-			throw new SessaoException(-5001, "SessaoDAO.getAtributos()", e);
+			throw new SessaoException(CodigoRetornoSessao.ERRO_DB, "SessaoDAO.getAtributos()", e);
 		}
 		finally
 		{
