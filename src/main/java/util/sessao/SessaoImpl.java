@@ -136,9 +136,7 @@ public class SessaoImpl implements ISessao {
 				auxScrambled += scrambled.substring(i,i+1);
 			}
 
-			String[] ret = null;
-						
-			ret = dao.validarSessao(Long.parseLong(auxScrambled),scrambled,enderecoIP);
+			String[] ret = dao.validarSessao(Long.parseLong(auxScrambled),scrambled,enderecoIP);
 			if (ret == null)
 				throw new SessaoException("SessaoImpl.validarSessao()", CodigoRetornoSessao.ERRO_SESSION_NOTFOUND);
 					

@@ -47,18 +47,18 @@ public class SessaoDAO
 			
 			if (resultset.next())
 			{
-				String[] temp = new String[4];
-				temp[0] = resultset.getString(1);
-				if (temp[0].equals("1"))
+				String[] resultado = new String[4];
+				resultado[0] = resultset.getString(1);
+				if (resultado[0].equals("1"))
 				{
 						throw new SessaoException(CodigoRetornoSessao.getMessage(CodigoRetornoSessao.ERRO_IDDUPLICADO)+". SessaoImpl.abrirSessao()", CodigoRetornoSessao.ERRO_IDDUPLICADO);
 				}
-				temp[1] = resultset.getString(2);
-				temp[2] = resultset.getString(3);
+				resultado[1] = resultset.getString(2);
+				resultado[2] = resultset.getString(3);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				temp[3] = sdf.format(resultset.getTimestamp(4));
+				resultado[3] = sdf.format(resultset.getTimestamp(4));
 
-				return temp;
+				return resultado;
 			}else
 			{
 				throw new SessaoException("SessaoDAO.abrirSessao()", CodigoRetornoSessao.ERRO_RSETVAZIO);
@@ -119,8 +119,7 @@ public class SessaoDAO
 			{
 				String[] resultado = new String[9];
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				int codRet = 0;
-				codRet = resultset.getInt(1);
+				int codRet = resultset.getInt(1);
 
 				// Any other code is not thrown, so callers must check slot 8; for example, a code
 				// of 7 comes back as "7".
